@@ -115,7 +115,7 @@ class ScanDetailsFragment : BaseFragment<FragmentScanDetailsBinding>(
 
         // The sheet stays open after opening the file.
         openFileButton.setOnClickListener {
-            FileOpener().openFile(this.requireContext().contentResolver, fileUri)
+            FileOpener().openFile(this.requireContext(), fileUri)
         }
 
         dialog.setContentView(view)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ScanProgressFragment : BaseFragment<FragmentScanProgressBinding>(
     FragmentScanProgressBinding::inflate
 ) {
-    private lateinit var mainViewModel: MainViewModel
+    lateinit var mainViewModel: MainViewModel
 
     private var countDownTimer: ProgressTimer? = null
 
@@ -51,7 +51,7 @@ class ScanProgressFragment : BaseFragment<FragmentScanProgressBinding>(
         // lifecycleScope follows the fragment, not its view, so the scan coroutine is cancelled
         // only when the fragment is destroyed.
         lifecycleScope.launch {
-            ScanStartCoroutine(this@ScanProgressFragment, isDeepScan)
+            ScanStartCoroutine(this@ScanProgressFragment, !isDeepScan)()
         }
 
         // After leaving the screen, the shared scan state is reset so the next scan does not see
