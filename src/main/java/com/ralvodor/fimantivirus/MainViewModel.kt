@@ -12,10 +12,8 @@ class MainViewModel : ViewModel() {
 
     val totalScanned = MutableLiveData<Int>()
 
-    // Null until a scan publishes its matches.
     val scanResults = MutableLiveData<List<ScanRecord>?>()
 
-    // The last finished scan's matches.
     val recentScanDetails = MutableLiveData<List<ScanRecord>>(emptyList())
 
     fun vrfy(percent: Int) {

@@ -5,7 +5,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import com.ralvodor.fimantivirus.R
 
-// Shows the progress and, once the scan has published its results, opens the result screen.
+// Shows the progress; opens the result screen once the scan has published its results.
 class ProgressTimer(private val fragment: ScanProgressFragment) : CountDownTimer(Long.MAX_VALUE / 2, 100) {
 
     init {
