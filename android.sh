@@ -8,7 +8,7 @@ unpack() { # the folder for the classes, then the libraries
   for c in "${@:2}"; do
     IFS=: read -r g a v <<< "$c"
     f=$repo/${g//.//}/$a/$v/$a-$v.aar
-    [ -f "$f" ] || mvn -q dependency:get -Dartifact="$c:aar" -Dtransitive=false
+    [ -f "$f" ] || mvn -q dependency:get -Dartifact="$c:aar" -Dtransitive=false -Dmaven.repo.local="$repo"
     [ -d $t/$a ] && continue
     unzip -qo "$f" -d $t/$a
     [ ! -f $t/$a/classes.jar ] || unzip -qo $t/$a/classes.jar -d $to
