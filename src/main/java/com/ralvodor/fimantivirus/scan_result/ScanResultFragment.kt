@@ -47,10 +47,9 @@ class ScanResultFragment : BaseFragment<FragmentScanResultBinding>(FragmentScanR
             binding.virusBlock.statusCard.setOnClickListener(ResultClickListener(this, 4))
         }
 
-        // Uses a strict "< 5", so a result with vt_detection of exactly 5 is counted neither here
-        // nor as a virus.
+        // A result with vt_detection of 5 or less counts as a PUA.
         binding.puaBlock.statusValue.text = mainViewModel.scanResults.value!!
-            .count { it.hashRecord.vt_detection < 5 }.toString()
+            .count { it.hashRecord.vt_detection <= 5 }.toString()
         binding.puaBlock.statusLabel.text = "PUA"
 
         binding.benignBlock.statusValue.text = "0"
