@@ -16,7 +16,7 @@ class MainViewModel : ViewModel() {
 
     val recentScanDetails = MutableLiveData<List<ScanRecord>>(emptyList())
 
-    fun vrfy(percent: Int) {
+    fun setProgress(percent: Int) {
         progress.value = percent
     }
 

@@ -9,7 +9,7 @@ import com.ralvodor.fimantivirus.R
 class ProgressTimer(private val fragment: ScanProgressFragment) : CountDownTimer(Long.MAX_VALUE / 2, 100) {
 
     init {
-        fragment.mainViewModel.vrfy(0)
+        fragment.mainViewModel.setProgress(0)
     }
 
     override fun onTick(millisUntilFinished: Long) {
@@ -18,7 +18,7 @@ class ProgressTimer(private val fragment: ScanProgressFragment) : CountDownTimer
         if (navController.currentDestination?.id != R.id.scanProgressFragment) return
         val viewModel = fragment.mainViewModel
         val finished = !viewModel.scanning && viewModel.scanResults.value != null
-        viewModel.vrfy(if (finished) 100 else minOf(99, viewModel.progress.value!! + 1))
+        viewModel.setProgress(if (finished) 100 else minOf(99, viewModel.progress.value!! + 1))
         fragment.binding.progressText.text = "${viewModel.progress.value}%"
         if (finished) {
             cancel()

@@ -59,7 +59,7 @@ class ScanProgressFragment : BaseFragment<FragmentScanProgressBinding>(
         binding.cancelButton.setOnClickListener {
             findNavController().navigate(ScanProgressFragmentDirections.actionGoToDashboard())
             mainViewModel.cancelFinish()
-            mainViewModel.vrfy(0)
+            mainViewModel.setProgress(0)
             mainViewModel.resetScannedFiles()
             mainViewModel.setScanFinished(false)
         }
