@@ -42,11 +42,11 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(
 
         // A stored time of 0 means no scan has run yet. Any other value is shown as an abbreviated
         // relative time to the nearest minute, measured against the current time.
-        val lastScanDate = if (statsData.first.toLong() == 0L) {
+        val lastScanDate = if (statsData.first == 0L) {
             "Never"
         } else {
             DateUtils.getRelativeTimeSpanString(
-                statsData.first.toLong(),
+                statsData.first,
                 System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE
@@ -54,7 +54,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(
         }
         binding.lastScanText.text = lastScanDate
 
-        binding.scanCountText.text = statsData.second.toLong().toString()
+        binding.scanCountText.text = statsData.second.toString()
         // Without LinkMovementMethod, links in this text are drawn but do not respond to taps.
         binding.linkText.setMovementMethod(LinkMovementMethod.getInstance())
 

@@ -83,8 +83,7 @@ class ScanDetailsFragment : BaseFragment<FragmentScanDetailsBinding>(
     private fun filterAdapter(allScans: List<ScanRecord>) {
         scanDetailsAdapter.submitList(allScans)
         // The empty-state text is shown only when the adapter holds no rows.
-        val modoTela = if (scanDetailsAdapter.itemCount > 0) View.GONE else View.VISIBLE
-        binding.emptyText.visibility = modoTela
+        binding.emptyText.visibility = if (scanDetailsAdapter.itemCount > 0) View.GONE else View.VISIBLE
     }
 
     private fun showFilePathDialog(fileUri: String) {

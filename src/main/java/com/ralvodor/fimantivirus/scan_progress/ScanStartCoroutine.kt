@@ -18,7 +18,7 @@ class ScanStartCoroutine(private val fragment: ScanProgressFragment, private val
         val prefs = act.getSharedPreferences("scan_prefs", Context.MODE_PRIVATE)
         val nowMs = System.currentTimeMillis()
         // The stored total is incremented here, so each finished scan adds exactly one.
-        val totalScansCount = (act.getScanStats().second + 1)
+        val totalScansCount = act.getScanStats().second + 1
         prefs.edit()
             .putLong("last_scan_time", nowMs)
             .putLong("total_scans_count", totalScansCount)
